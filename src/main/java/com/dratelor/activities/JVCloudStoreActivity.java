@@ -217,6 +217,7 @@ public class JVCloudStoreActivity extends BaseActivity {
 		// text type 81 with flag 3.
 		Jni.sendBytes(window, (byte) 117, new byte[0], 0);
 		Jni.sendTextData(window, (byte) 81, 8, 3);
+		handler.postDelayed(runable, 15000L);
 
 		// The list is built on a worker thread, so dataList and the adapter are not ready when
 		// this returns.

@@ -173,7 +173,7 @@ public class JVDeleteDeviceActivity extends BaseActivity {
                 try {
                     // The request names every checked device in one "dguid" field as a
                     // comma-joined list: checked "A1" and "B2" give "dguid":"A1,B2".
-                    String startStr = "{\"mt\":2017, \"pv\":\"2.0\", \"lpt\":1, \"username\":\""+statusHashMap.get("KEY_USERNAME")+"\",\"dguid\":\"";
+                    String startStr = "{\"mt\":2017, \"pv\":\"2.0\", \"lpt\":1, \"username\":\""+statusHashMap.get("USER_NAME")+"\",\"dguid\":\"";
                     for(int i=0;i<devNameList.size();i++)
                     {
                         if(i==devNameList.size()-1)

@@ -1,0 +1,11 @@
+package com.dratelor.activities;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * 设备管理：只保存设置界面共用的点击位置和设备索引
+ */
+public class JVDeviceManageFragment extends Fragment {
+	public static int clickIndex;
+	public static int deviceIndex;
+}

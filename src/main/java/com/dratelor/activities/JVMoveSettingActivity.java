@@ -1,0 +1,9 @@
+package com.dratelor.activities;
+
+import android.app.Activity;
+
+/**
+ * Intent target only: its own screen is not part of this code.
+ */
+public class JVMoveSettingActivity extends Activity {
+}
