@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.dratelor.activities.JVDeviceManageActivity;
+import com.dratelor.activities.JVDeviceUpdateCloudSeeActivity;
 import com.dratelor.activities.JVDeviceSettingsReferenceActivity;
 import com.dratelor.activities.JVSafeAlarmActivity;
 import com.dratelor.bean.Device;
@@ -74,6 +75,18 @@ public class DeviceSettingsTest {
 		list.performItemClick(null, 4, 4);
 		assertEquals(JVDeviceManageActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		list.performItemClick(null, 7, 7);
+		Intent upgrade = shadowOf(activity).getNextStartedActivity();
+		assertEquals(JVDeviceUpdateCloudSeeActivity.class.getName(), upgrade.getComponent().getClassName());
+		assertEquals(1, upgrade.getIntExtra("deviceIndex", -1));
+	}
+
+	@Test
+	public void noAnswerIn20SecondsToasts() throws Exception {
+		list.performItemClick(null, 0, 0);
+		Thread.sleep(20500);
+		TestSupport.waitUntil(() -> activity.getString(R.string.connfailed_timeout).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(TestSupport.jniCalls().contains("disconnect[1]"));
 	}
 
 	@Test

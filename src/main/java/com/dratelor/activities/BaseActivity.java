@@ -58,7 +58,6 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		dismissDialog();
 		freeMe();
 		super.onDestroy();
 	}

@@ -316,7 +316,7 @@ public class JVDeviceSettingsReferenceFragment extends BaseFragment {
                         }
                         Intent deviceIntent = new Intent(mActivity,
                                 JVDeviceUpdateCloudSeeActivity.class);
-                        deviceIntent.putExtra("deviceIndex", JVDeviceManageFragment.deviceIndex);
+                        deviceIntent.putExtra("deviceIndex", deviceIndex);
                         deviceIntent.putExtra("productType", productType);
                         deviceIntent.putExtra("version", version);
                         deviceIntent.putExtra("mCallStreamInfoCount", mCallStreamInfoCount);
