@@ -3,25 +3,9 @@
  */
 package com.jovetech.fragment;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-
-public class ShopFragment extends Fragment {
-	private String url;
+public class ShopFragment extends PromotionFragment {
 
 	public ShopFragment(String url) {
-		this.url = url;
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		WebView webView = new WebView(getActivity());
-		webView.loadUrl(url);
-		return webView;
+		super(url);
 	}
 }

@@ -16,13 +16,10 @@ import com.dratelor.activities.JVAddDeviceActivity;
 import com.dratelor.activities.JVAddIpDeviceActivity;
 import com.dratelor.activities.JVDeleteDeviceActivity;
 import com.dratelor.activities.JVMoreAddActivity;
-import com.dratelor.bean.Device;
 import com.dratelor.utils.CacheUtil;
 import com.newsmy.temp.R;
 
-import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,8 +80,7 @@ public class AddAndDeleteDeviceTest {
 	@Test
 	public void deleteCheckedDevicesThroughTheServer() throws Exception {
 		TestSupport.cacheDevices("C3", "A1", "B2");
-		app().getStatusHashMap().put("USER_NAME", "bob");
-		JVACCOUNT.accounts.put("bob", new JSONObject());
+		TestSupport.signIn("bob");
 		JVDeleteDeviceActivity activity = Robolectric.setupActivity(JVDeleteDeviceActivity.class);
 		ListView list = (ListView) activity.findViewById(R.id.delete_list);
 		Button delete = (Button) activity.findViewById(R.id.btn_delete);

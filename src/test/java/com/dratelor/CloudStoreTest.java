@@ -34,9 +34,7 @@ public class CloudStoreTest {
 	@Before
 	public void session() throws Exception {
 		TestSupport.cacheDevices("A1", "B2");
-		((MainApplication) RuntimeEnvironment.getApplication()).getStatusHashMap().put("USER_NAME", "bob");
-		((MainApplication) RuntimeEnvironment.getApplication()).getStatusHashMap().put("CLOUD_SWITCH", "1");
-		JVACCOUNT.accounts.put("bob", new JSONObject());
+		TestSupport.signIn("bob");
 	}
 
 	private JVCloudStoreActivity open() throws Exception {

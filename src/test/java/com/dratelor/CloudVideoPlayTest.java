@@ -18,7 +18,6 @@ import com.newsmy.temp.R;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +31,8 @@ public class CloudVideoPlayTest {
 	@Test
 	public void playsReportsFlowAndClosesOnBack() throws Exception {
 		TestSupport.cacheDevices("A1");
-		JVACCOUNT.accounts.put("bob", new JSONObject());
+		TestSupport.signIn("bob");
 		JVACCOUNT.flow.put("fuse", 10);
-		((MainApplication) RuntimeEnvironment.getApplication()).getStatusHashMap().put("USER_NAME", "bob");
 		MySharedPreference.putLong("CLOUD_VOD_SIZE", 99);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JVCloudVideoPlayActivity.class)
 				.putExtra("filePath", "/v/").putExtra("playUrl", "http://cs/a.mp4").putExtra("fileName", "a.mp4")

@@ -19,7 +19,6 @@ import com.newsmy.temp.R;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +35,7 @@ public class SafeAlarmTest {
 	@Before
 	public void open() throws Exception {
 		TestSupport.cacheDevices("A1", "B2");
-		((MainApplication) RuntimeEnvironment.getApplication()).getStatusHashMap().put("USER_NAME", "bob");
-		((MainApplication) RuntimeEnvironment.getApplication()).getStatusHashMap().put("CLOUD_SWITCH", "1");
-		JVACCOUNT.accounts.put("bob", new JSONObject());
+		TestSupport.signIn("bob");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JVSafeAlarmActivity.class)
 				.putExtra("window", 1).putExtra("deviceIndex", 1).putExtra("totalflow", 100);
 		activity = Robolectric.buildActivity(JVSafeAlarmActivity.class, intent).setup().get();

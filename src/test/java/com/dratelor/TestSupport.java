@@ -10,10 +10,12 @@ import com.dratelor.bean.Device;
 import com.dratelor.utils.CacheUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** Shared set-up for the job tests: session input, server state and waiting for background work. */
@@ -50,6 +52,14 @@ public class TestSupport {
 		CacheUtil.saveDevList(list);
 		ShadowLog.clear();
 		return list;
+	}
+
+	/** The session of a signed-in user whom the server knows, with the cloud switch on. */
+	public static void signIn(String user) throws Exception {
+		HashMap<String, String> status = ((MainApplication) RuntimeEnvironment.getApplication()).getStatusHashMap();
+		status.put("USER_NAME", user);
+		status.put("CLOUD_SWITCH", "1");
+		JVACCOUNT.accounts.put(user, new JSONObject());
 	}
 
 	/** The calls the app made to the camera library stand-in, in order. */
