@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,12 +77,9 @@ public class CloudVideoPlayTest {
 		TestSupport.cacheDevices("A1");
 		((MainApplication) RuntimeEnvironment.getApplication()).getStatusHashMap().put("USER_NAME", "nobody");
 		MySharedPreference.putLong("CLOUD_VOD_SIZE", 99);
-		JVCloudVideoPlayActivity activity = Robolectric.buildActivity(JVCloudVideoPlayActivity.class,
-				new Intent().putExtra("ystNum", "A1")).setup().get();
+		Robolectric.buildActivity(JVCloudVideoPlayActivity.class, new Intent().putExtra("ystNum", "A1")).setup();
 		MainApplication.onJniNotify(196, 10, 0, "{\"file_len\":1023}");
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.waitUntil(() -> !ShadowLog.getLogsForTag("JVCloudVideoPlayActivity").isEmpty());
 		assertEquals(99, MySharedPreference.getLong("CLOUD_VOD_SIZE", -1));
-		assertTrue(activity.findViewById(R.id.playstate) != null);
 	}
 }

@@ -28,14 +28,7 @@ public class DeviceUtil {
 	 */
 	public static int saveCloudSettings(int type, int enabled, String user,
 			String fullNo) {
-		JSONObject req = newRequest(MT_CLOUD_SETTINGS);
-		try {
-			req.put("username", user).put("dguid", fullNo).put("type", type)
-					.put("enable", enabled);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return requestRt(req);
+		return saveSwitch(MT_CLOUD_SETTINGS, type, enabled, user, fullNo);
 	}
 
 	/**
@@ -43,14 +36,7 @@ public class DeviceUtil {
 	 */
 	public static int saveSettings(int type, int alarmOn, String user,
 			String fullNo) {
-		JSONObject req = newRequest(MT_ALARM_SETTINGS);
-		try {
-			req.put("username", user).put("dguid", fullNo).put("type", type)
-					.put("enable", alarmOn);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return requestRt(req);
+		return saveSwitch(MT_ALARM_SETTINGS, type, alarmOn, user, fullNo);
 	}
 
 	/**
@@ -77,6 +63,18 @@ public class DeviceUtil {
 			e.printStackTrace();
 		}
 		return request(req);
+	}
+
+	private static int saveSwitch(int mt, int type, int enabled, String user,
+			String fullNo) {
+		JSONObject req = newRequest(mt);
+		try {
+			req.put("username", user).put("dguid", fullNo).put("type", type)
+					.put("enable", enabled);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return requestRt(req);
 	}
 
 	private static JSONObject newRequest(int mt) {
