@@ -116,6 +116,8 @@ public class AddAndDeleteDeviceTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitUntil(() -> activity.getString(R.string.del_device_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, CacheUtil.getDevList().size());
+		assertEquals(activity.getString(R.string.select_all),
+				((Button) activity.findViewById(R.id.btn_all_select)).getText().toString());
 
 		app().getStatusHashMap().put("LOCAL_LOGIN", "true");
 		activity.findViewById(R.id.btn_all_select).performClick();

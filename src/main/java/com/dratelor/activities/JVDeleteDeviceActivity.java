@@ -262,6 +262,7 @@ public class JVDeleteDeviceActivity extends BaseActivity {
             mListAdapter.notifyDataSetChanged();
             // The adapter was rebuilt, so the count on the delete button is recalculated.
             refreshDeleteBtnText();
+            mAllSelectBtn.setText(R.string.select_all);
         }
 
         @Override
