@@ -1,11 +1,13 @@
 package com.dratelor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.test.JVACCOUNT;
@@ -24,7 +26,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -74,14 +78,16 @@ public class MallShareAndImageTest {
 	public void alarmPictureIsDownloadedFromTheSignedCloudUrlWhenFlowIsLeft() throws Exception {
 		TestSupport.cacheDevices("A1");
 		byte[] png = Files.readAllBytes(new File("src/main/res/drawable/qr_icon.png").toPath());
+		byte[] small = Files.readAllBytes(new File("src/main/res/drawable/cloudstore_item_enable_selector.png").toPath());
 		AtomicReference<String> asked = new AtomicReference<String>();
 		AtomicInteger requests = new AtomicInteger();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			requests.incrementAndGet();
 			asked.set(exchange.getRequestURI().getPath());
-			exchange.sendResponseHeaders(200, png.length);
-			exchange.getResponseBody().write(png);
+			byte[] body = asked.get().endsWith("d4.jpg") ? small : png;
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
@@ -115,10 +121,28 @@ public class MallShareAndImageTest {
 			assertEquals("/bucket/2026/pic1.jpg", asked.get());
 			assertNotNull(AsyncImageLoader.getInstance().loadBitmap(info, callback));
 
+			// two downloads in a row: each callback gets its own url and picture, each file its own bytes
+			Map<String, Drawable> byUrl = new HashMap<String, Drawable>();
+			for (String name : new String[] {"c3", "d4"}) {
+				PushInfo next = new PushInfo();
+				next.pic = "http://alarm.example.net/2026/" + name + ".jpg";
+				next.ystNum = "A1";
+				next.alarmTime = info.alarmTime;
+				next.alarmSolution = 1;
+				AsyncImageLoader.getInstance().loadBitmap(next, (drawable, url) -> byUrl.put(url, drawable));
+			}
+			TestSupport.waitUntil(() -> byUrl.size() == 2);
+			assertEquals(48, ((BitmapDrawable) byUrl.get("http://alarm.example.net/2026/c3.jpg")).getBitmap().getWidth());
+			assertEquals(16, ((BitmapDrawable) byUrl.get("http://alarm.example.net/2026/d4.jpg")).getBitmap().getWidth());
+			String folder = Consts.ALARM_IMG_PATH + "A1_2026-12-16" + File.separator;
+			assertArrayEquals(png, Files.readAllBytes(new File(folder + "c3.jpg").toPath()));
+			assertArrayEquals(small, Files.readAllBytes(new File(folder + "d4.jpg").toPath()));
+			assertEquals(3, requests.get());
+
 			info.ystNum = "../../outside";
 			assertNull(AsyncImageLoader.getInstance().loadBitmap(info, callback));
 			Thread.sleep(100);
-			assertEquals(1, requests.get());
+			assertEquals(3, requests.get());
 		} finally {
 			server.stop(0);
 		}

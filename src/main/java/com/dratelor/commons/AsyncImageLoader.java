@@ -139,10 +139,10 @@ public class AsyncImageLoader {
 							handler.sendMessage(message);
 						} else {
 							String[] temp1 = {};
-							if (imageUrl.contains("net/")) {
-								temp1 = imageUrl.split("net/");
-							} else if (imageUrl.contains("com/")) {
-								temp1 = imageUrl.split("com/");
+							if (info.pic.contains("net/")) {
+								temp1 = info.pic.split("net/");
+							} else if (info.pic.contains("com/")) {
+								temp1 = info.pic.split("com/");
 							}
 
 							if (temp1.length == 2) {
@@ -162,14 +162,14 @@ public class AsyncImageLoader {
 									Message message = handler.obtainMessage();
 									message.obj = drawable;
 									handler.sendMessage(message);
-									if (!imageCache.containsKey(imageUrl)
-											|| imageCache.get(imageUrl) == null) {
+									if (!imageCache.containsKey(info.pic)
+											|| imageCache.get(info.pic) == null) {
 
 										// Soft references let the garbage collector drop cached
 										// images when memory is low.
 										SoftReference<Drawable> softReference = new SoftReference<Drawable>(
 												drawable);
-										imageCache.put(imageUrl,
+										imageCache.put(info.pic,
 												softReference);
 									}
 
@@ -229,7 +229,7 @@ public class AsyncImageLoader {
 		public void imageLoaded(Drawable imageDrawable, String imageUrl);
 	}
 
-	public Drawable loadBitmap(PushInfo info, final ImageCallback imageCallback) {
+	public Drawable loadBitmap(final PushInfo info, final ImageCallback imageCallback) {
 		imageUrl = info.pic;
 
 		String localImgName = "";
@@ -266,7 +266,7 @@ public class AsyncImageLoader {
 		}
 		final Handler handler = new Handler() {
 			public void handleMessage(Message message) {
-				imageCallback.imageLoaded((Drawable) message.obj, imageUrl);
+				imageCallback.imageLoaded((Drawable) message.obj, info.pic);
 
 			}
 		};
