@@ -2,6 +2,7 @@ package com.dratelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import com.dratelor.activities.JVDeviceManageActivity;
 import com.dratelor.activities.JVDeviceUpdateCloudSeeActivity;
 import com.dratelor.activities.JVDeviceSettingsReferenceActivity;
+import com.dratelor.activities.JVFunctionSettingActivity;
 import com.dratelor.activities.JVSafeAlarmActivity;
 import com.dratelor.bean.Device;
 import com.dratelor.utils.CacheUtil;
@@ -79,6 +81,31 @@ public class DeviceSettingsTest {
 		Intent upgrade = shadowOf(activity).getNextStartedActivity();
 		assertEquals(JVDeviceUpdateCloudSeeActivity.class.getName(), upgrade.getComponent().getClassName());
 		assertEquals(1, upgrade.getIntExtra("deviceIndex", -1));
+	}
+
+	@Test
+	public void waitDialogIsGoneWhenTheUserComesBackFromARowsScreen() {
+		deviceConnects();
+		list.performItemClick(null, 0, 0);
+		assertTrue(activity.proDialog.isShowing());
+		assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+		controller.pause().stop().restart().resume();
+		assertFalse(activity.proDialog.isShowing());
+	}
+
+	@Test
+	public void aTapThatConnectsFirstOpensItsScreenWhenTheReplyArrives() {
+		deviceConnects();
+		MainApplication.onJniNotify(161, 1, 2, "");
+		TestSupport.deviceSays(0, "");
+		list.performItemClick(null, 0, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		deviceConnects();
+		assertTrue(TestSupport.jniCalls().contains("sendTextData[1, 81, 8, 3]"));
+		TestSupport.deviceSays(81, "{\"flag\":3,\"msg\":\"ProductType=IPC;Version=1.2-b;\"}");
+		assertEquals(JVFunctionSettingActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

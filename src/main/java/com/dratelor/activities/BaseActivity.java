@@ -53,6 +53,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		saveSettings();
+		dismissDialog();
 		super.onPause();
 	}
 

@@ -61,7 +61,7 @@ public class JVDeviceSettingsReferenceFragment extends BaseFragment {
     /**
      * This ready state is shared with every child screen. A link counts as usable only when
      * mCallStreamInfoCount == 1 and mCallStreamInfoFlag is true. Both are cleared on each new link
-     * and in onDestroy, and are set in case 82 of the text data after a background connect.
+     * and in onDestroy, and are set in case 82 of the text data when a connect finishes.
      */
     public int mCallStreamInfoCount = 0;
     public boolean mCallStreamInfoFlag = false;
@@ -461,7 +461,7 @@ public class JVDeviceSettingsReferenceFragment extends BaseFragment {
                     } else if (1 == arg2
                             || 2 == arg2) {// 连接成功
                         // Every successful link, with arg2 of 1 or 2, clears the ready state; it
-                        // is set again only in case 82 after a background connect. Only arg2 == 1
+                        // is set again only in case 82 when a connect finishes. Only arg2 == 1
                         // also sends the byte request.
                         if (arg2 == 1) {
                             Jni.sendBytes(1, (byte) (0x50), new byte[0], 8);
@@ -778,14 +778,15 @@ public class JVDeviceSettingsReferenceFragment extends BaseFragment {
                             // 获取流信息
                             Jni.sendSuperBytes(1, (byte) 0x51, true, 4, 3, 4, 0, 0, new byte[0], 0);
 
+                            // Every connect ends here in the ready state with count 1, so the
+                            // stream-info reply can open a tapped row's screen.
+                            mCallStreamInfoCount++;
+                            mCallStreamInfoFlag = true;
                             // mbConnectingDevice is true only for a background connect started by
-                            // DataThread or onActivityResult. That connect ends here: the state
-                            // becomes ready with count 1, and items that need the network are
+                            // DataThread or onActivityResult: then items that need the network are
                             // enabled again.
                             if (mbConnectingDevice) {
                                 mbConnectingDevice = false;
-                                mCallStreamInfoCount++;
-                                mCallStreamInfoFlag = true;
 
                                 for (MoreFragmentBean bean : mDataList) {
                                     if (bean.isNeedNetwork()) {
