@@ -52,5 +52,11 @@ public class OtherSettingAdapterTest {
 		assertEquals(R.drawable.morefragment_normal_icon, icon(adapter.getView(1, null, null)));
 		activity.getSharedPreferences("JVCONFIG", 0).edit().putInt("screentag", 4).commit();
 		assertEquals(R.drawable.morefragment_selector_icon, icon(adapter.getView(1, null, null)));
+
+		// a hidden row's view reused for a shown row is shown again
+		rows.get(0).setGone(true);
+		View hidden = adapter.getView(0, null, null);
+		assertEquals(View.GONE, hidden.findViewById(R.id.funclayout).getVisibility());
+		assertEquals(View.VISIBLE, adapter.getView(1, hidden, null).findViewById(R.id.funclayout).getVisibility());
 	}
 }

@@ -128,10 +128,13 @@ public class CloudStoreSettingAdapter extends BaseAdapter {
 		if (dataList.get(position).isShowWhiteBlock()) {
 			holder.blank.setVisibility(View.VISIBLE);
 			holder.dividerTop.setVisibility(View.VISIBLE);
+		} else {
+			holder.blank.setVisibility(View.GONE);
+			holder.dividerTop.setVisibility(View.GONE);
 		}
 		// cloudstoreCount decides enablement. With 0 or less, every item except "CloudStoreInput"
-		// is disabled and uses the unable background. The input row only switches between the open
-		// and not-open badges.
+		// is disabled and uses the unable background. The input row stays enabled and only switches
+		// between the open and not-open badges.
 		if (cloudstoreCount > 0) {
 
 			// getItemFlag() must never return null for any item, because equals is called on it
@@ -160,6 +163,7 @@ public class CloudStoreSettingAdapter extends BaseAdapter {
 				holder.item_isOpen.setVisibility(View.GONE);
 				holder.itemArrowImg.setVisibility(View.VISIBLE);
 			} else {
+				holder.itemFlyt.setEnabled(true);
 				holder.item_isOpen.setVisibility(View.VISIBLE);
 				holder.item_isOpen
 						.setBackgroundResource(R.drawable.cloudstore_btn_notopen);
@@ -198,11 +202,16 @@ public class CloudStoreSettingAdapter extends BaseAdapter {
 			holder.itemArrowImg.setVisibility(View.GONE);
 			holder.itemVersion.setVisibility(View.VISIBLE);
 			holder.itemVersion.setText(ConfigUtil.getVersion(mActivity));
+		} else {
+			holder.itemVersion.setVisibility(View.GONE);
 		}
 
 		if (dataList.get(position).isLast()) {
 			holder.dividerBottom.setVisibility(View.GONE);
 			holder.dividerBottomMatch.setVisibility(View.VISIBLE);
+		} else {
+			holder.dividerBottom.setVisibility(View.VISIBLE);
+			holder.dividerBottomMatch.setVisibility(View.GONE);
 		}
 		// Listeners are reattached on every bind, so a recycled row always acts on the position it
 		// currently shows.

@@ -67,6 +67,8 @@ public class OtherSettingAdapter extends BaseAdapter {
 
 		if (dataList.get(position).isGone()) {
 			holder.funclayout.setVisibility(View.GONE);
+		} else {
+			holder.funclayout.setVisibility(View.VISIBLE);
 		}
 
 		// true shows the toggle-style icon, false the next arrow.
@@ -85,7 +87,8 @@ public class OtherSettingAdapter extends BaseAdapter {
 		holder.functionimage.setImageResource(dataList.get(position)
 				.getDrawresource());
 		// Only the row at position 1 reflects the "screentag" preference. 4 shows the selected
-		// switch and 0 the normal one. Any other value keeps the image already set on the view.
+		// switch and 0 the normal one. Any other value keeps the image already set on the view;
+		// other rows have the image cleared.
 		if (position==1) {
 			if (4==MySharedPreference.getInt("screentag")) {
 				holder.functionswithornext
@@ -94,6 +97,8 @@ public class OtherSettingAdapter extends BaseAdapter {
 				holder.functionswithornext
 						.setImageResource(R.drawable.morefragment_normal_icon);
 			}
+		} else {
+			holder.functionswithornext.setImageDrawable(null);
 		}
 		return convertView;
 	}
