@@ -2,6 +2,7 @@ package com.dratelor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +87,11 @@ public class MallShareAndImageTest {
 			requests.incrementAndGet();
 			asked.set(exchange.getRequestURI().getPath());
 			byte[] body = asked.get().endsWith("d4.jpg") ? small : png;
+			if (asked.get().endsWith("e5.jpg")) {
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+				return;
+			}
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -139,10 +145,18 @@ public class MallShareAndImageTest {
 			assertArrayEquals(small, Files.readAllBytes(new File(folder + "d4.jpg").toPath()));
 			assertEquals(3, requests.get());
 
+			// a refused download leaves no file behind that a later call would take for the picture
+			info.pic = "http://alarm.example.net/2026/e5.jpg";
+			assertNull(AsyncImageLoader.getInstance().loadBitmap(info, callback));
+			TestSupport.waitUntil(() -> callbacks.get() == 3);
+			assertNull(loaded.get());
+			assertFalse(new File(folder + "e5.jpg").exists());
+			assertEquals(4, requests.get());
+
 			info.ystNum = "../../outside";
 			assertNull(AsyncImageLoader.getInstance().loadBitmap(info, callback));
 			Thread.sleep(100);
-			assertEquals(3, requests.get());
+			assertEquals(4, requests.get());
 		} finally {
 			server.stop(0);
 		}

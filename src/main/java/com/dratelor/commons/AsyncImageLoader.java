@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +69,8 @@ public class AsyncImageLoader {
 					// 缓存有数据时检查是否完整，不完整则重新请求
 					if (!storageJson.equals("") && storageJson != null) {
 
-						JSONObject tstObject=null;
+						// An entry that does not parse counts as empty and is fetched again.
+						JSONObject tstObject=new JSONObject();
 						try {
 							tstObject = new JSONObject(storageJson);
 						} catch (JSONException e) {
@@ -205,13 +206,14 @@ public class AsyncImageLoader {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage());
 			}
 		}
 	}
 
 	private static AsyncImageLoader instance;
 	public String imageUrl = "";
-	private static HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private static ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
 	/*
 	 * 其中SoftReference是为了内存优化采取的措施， 避免了一直从网络获取图片
@@ -417,9 +419,9 @@ public class AsyncImageLoader {
 		opts.inPurgeable = true;
 		opts.inInputShareable = true;
 		MyLog.e("无图",remoteImageUrl);
+		File tempFile;
 		try {
 			// 创建本地文件,以网络文件名命名
-			File tempFile;
 			File dir = new File(filePathInSdcard);
 			MobileUtil.createDirectory(dir);
 			if (fileName.contains(".jpg")) {
@@ -427,8 +429,8 @@ public class AsyncImageLoader {
 			} else {
 				tempFile = new File(filePathInSdcard + fileName + ".jpg");
 			}
-			// The file is created before the request is made, so it exists even when the response
-			// is not 200.
+			// The file is created before the request is made; it is deleted again below when no
+			// picture is downloaded.
 			tempFile.createNewFile();
 			outputStream = new FileOutputStream(tempFile);
 		} catch (Exception e) {
@@ -476,6 +478,9 @@ public class AsyncImageLoader {
 					conn.disconnect();
 				}
 			} catch (Exception e) {
+			}
+			if (drawable == null) {
+				tempFile.delete();
 			}
 
 		}
