@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native camera/player library (a device, not rebuilt here). Every call is
- * only logged under the tag "Jni" with its arguments; the device's answers reach the app through
- * MainApplication.onJniNotify, the way the native library calls back.
+ * logged under the tag "Jni" with its arguments, and CloudStoreClose tells whether a cloud file was
+ * open; the device's answers reach the app through MainApplication.onJniNotify, the way the
+ * native library calls back.
  */
 package com.dratelor;
 
@@ -15,6 +16,8 @@ import org.json.JSONObject;
 
 public class Jni {
 	private static final String TAG = "Jni";
+	/* a cloud file is open between CloudStorePlay and CloudStoreClose */
+	private static boolean cloudPlaying;
 
 	private static void log(String call, Object... args) {
 		Log.i(TAG, call + Arrays.deepToString(args));
@@ -55,11 +58,17 @@ public class Jni {
 			boolean isTryPlay, String thumbnail, String authJson) {
 		log("CloudStorePlay", window, filePath, playUrl, fileName, isTryPlay,
 				thumbnail, authJson);
+		cloudPlaying = true;
 	}
 
+	/**
+	 * 0 when a cloud file was open, -1 when there was nothing to close.
+	 */
 	public static int CloudStoreClose() {
 		log("CloudStoreClose");
-		return 0;
+		int ret = cloudPlaying ? 0 : -1;
+		cloudPlaying = false;
+		return ret;
 	}
 
 	public static void pause(int window) {

@@ -100,6 +100,14 @@ public class CloudStoreTest {
 	}
 
 	@Test
+	public void anEmptyDeviceCacheCloses() throws Exception {
+		TestSupport.cacheDevices();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JVCloudStoreActivity.class)
+				.putExtra("window", 1).putExtra("deviceIndex", 0);
+		assertTrue(Robolectric.buildActivity(JVCloudStoreActivity.class, intent).create().get().isFinishing());
+	}
+
+	@Test
 	public void noReplyIn15SecondsCloses() throws Exception {
 		JVCloudStoreActivity activity = open();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));

@@ -77,9 +77,14 @@ public class CloudVideoPlayTest {
 		TestSupport.cacheDevices("A1");
 		((MainApplication) RuntimeEnvironment.getApplication()).getStatusHashMap().put("USER_NAME", "nobody");
 		MySharedPreference.putLong("CLOUD_VOD_SIZE", 99);
-		Robolectric.buildActivity(JVCloudVideoPlayActivity.class, new Intent().putExtra("ystNum", "A1")).setup();
+		JVCloudVideoPlayActivity activity = Robolectric.buildActivity(JVCloudVideoPlayActivity.class,
+				new Intent().putExtra("ystNum", "A1")).setup().get();
 		MainApplication.onJniNotify(196, 10, 0, "{\"file_len\":1023}");
 		TestSupport.waitUntil(() -> !ShadowLog.getLogsForTag("JVCloudVideoPlayActivity").isEmpty());
 		assertEquals(99, MySharedPreference.getLong("CLOUD_VOD_SIZE", -1));
+
+		// back before anything played: the close fails, the screen still closes
+		activity.onBackPressed();
+		TestSupport.waitUntil(() -> activity.isFinishing());
 	}
 }

@@ -144,6 +144,30 @@ public class DeviceSettingsTest {
 			assertEquals(activity.getString(activity.getResources().getIdentifier(c[1], "string",
 					activity.getPackageName())), ShadowToast.getTextOfLatestToast());
 		}
+		// each disconnect notice replays the last failure ahead of it
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			MainApplication.onJniNotify(161, 1, -3, "");
+			TestSupport.deviceSays(0, "");
+			assertEquals(activity.getString(R.string.connect_failed), ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void aVersionWithoutAHyphenIsPassedOnWhole() {
+		deviceConnects();
+		TestSupport.deviceSays(81, "{\"flag\":3,\"msg\":\"ProductType=IPC;Version=1.2;\"}");
+		assertEquals("1.2", activity.streamMap.get("Version"));
+		list.performItemClick(null, 7, 7);
+		assertEquals("1.2", shadowOf(activity).getNextStartedActivity().getStringExtra("version"));
+	}
+
+	@Test
+	public void aDeviceMissingFromTheCacheClosesTheScreen() throws Exception {
+		TestSupport.cacheDevices("A1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JVDeviceSettingsReferenceActivity.class)
+				.putExtra("deviceIndex", 1);
+		assertTrue(Robolectric.buildActivity(JVDeviceSettingsReferenceActivity.class, intent).setup().get().isFinishing());
 	}
 
 	@Test

@@ -114,6 +114,16 @@ public class SafeAlarmTest {
 	}
 
 	@Test
+	public void anEmptyDeviceCacheCloses() throws Exception {
+		TestSupport.cacheDevices();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JVSafeAlarmActivity.class)
+				.putExtra("window", 1).putExtra("deviceIndex", 0);
+		JVSafeAlarmActivity empty = Robolectric.buildActivity(JVSafeAlarmActivity.class, intent).create().get();
+		assertTrue(empty.isFinishing());
+		assertEquals(101, shadowOf(empty).getResultCode());
+	}
+
+	@Test
 	public void silenceCloses() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
 		assertEquals(activity.getString(R.string.str_alarm_notice), ShadowToast.getTextOfLatestToast());

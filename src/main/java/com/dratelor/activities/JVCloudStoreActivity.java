@@ -186,14 +186,18 @@ public class JVCloudStoreActivity extends BaseActivity {
 		setContentView(R.layout.cloudstore_manage_layout);
 		Bundle extras = getIntent().getExtras();
 		window = extras.getInt("window", 0);
-		// The caller must pass a deviceIndex inside the cached device list; device is dereferenced
-		// below even when the list is empty.
+		// The caller must pass a deviceIndex inside the cached device list; with an empty list the
+		// screen closes.
 		deviceIndex = extras.getInt("deviceIndex", -1);
 		/* 查询云存储流量 */
 		tatolFlow = checkoutLeftFlow();
 		deviceList = CacheUtil.getDevList();
 		if (deviceList.size() != 0) {
 			device = deviceList.get(deviceIndex);
+		}
+		if (device == null) {
+			activityFinish();
+			return;
 		}
 		Cloudenable = device.getCloudEnabled();
 
@@ -528,9 +532,9 @@ public class JVCloudStoreActivity extends BaseActivity {
 			android.view.KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			activityFinish();
+			return true;
 		}
-		// Returning true consumes every key, not only Back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
 /*************************** activity结束 ******************************************/

@@ -236,7 +236,7 @@ public class JVCloudVideoPlayActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Back runs the native close first; the activity finishes only when the close completes.
+		// Back runs the native close first; the activity finishes once the close has returned.
 		closeConnection();
 	}
 
@@ -269,14 +269,14 @@ public class JVCloudVideoPlayActivity extends BaseActivity {
 				public void run() {
 					handler.sendEmptyMessage(1);
 					int ret = Jni.CloudStoreClose();
-					// Only a zero return sends 149, which dismisses the dialog and finishes the
-					// activity.
+					// Either return sends 149, which dismisses the dialog and finishes the
+					// activity; a nonzero one is logged as an error.
 					if (ret == 0) {
 						MyLog.v(TAG, "CloudStoreClose return " + ret);
-						handler.sendEmptyMessage(149);
 					} else {
 						MyLog.e(TAG, "CloudStoreClose return " + ret);
 					}
+					handler.sendEmptyMessage(149);
 
 					super.run();
 				}

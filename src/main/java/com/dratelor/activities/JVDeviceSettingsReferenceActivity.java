@@ -29,11 +29,19 @@ public class JVDeviceSettingsReferenceActivity extends BaseActivity {
 		deviceIndex = extras.getInt("deviceIndex", 0);
 		totalFlow = extras.getInt("totalflow", 0);
 		deviceList = CacheUtil.getDevList();
+		// 缓存里没有这台设备时没有可设置的内容，直接关闭
+		if (deviceIndex >= deviceList.size()) {
+			finish();
+			return;
+		}
 		device = deviceList.get(deviceIndex);
 	}
 
 	@Override
 	protected void initUi() {
+		if (device == null) {
+			return;
+		}
 		fragment = new JVDeviceSettingsReferenceFragment();
 		fragment.setArguments(getIntent().getExtras());
 		getSupportFragmentManager().beginTransaction()

@@ -73,9 +73,10 @@ public class JVDeviceSettingsReferenceFragment extends BaseFragment {
      */
     private Message connectMsg;
     /**
-     * Written from onNotify and polled by the wait loops in onHandler.
+     * Written from onNotify on the library's thread and polled by the wait loops in onHandler,
+     * so it is volatile.
      */
-    private boolean isConnected;
+    private volatile boolean isConnected;
 
     private final String JSONFILE = "device_setting.json";
     private final String JSONFILE_LOCAL = "device_setting_local.json";
@@ -309,9 +310,8 @@ public class JVDeviceSettingsReferenceFragment extends BaseFragment {
                             if (streamMap.get("Version") != null && !"".equalsIgnoreCase(streamMap.get("Version"))) {
                                 String temp = streamMap.get("Version");
                                 // Only the text before the first '-' is passed on, so "V2.1-beta"
-                                // gives "V2.1". A Version without '-' makes substring throw.
-                                version = temp.substring(0,
-                                        temp.indexOf("-"));
+                                // gives "V2.1"; a Version without '-' is passed on whole.
+                                version = temp.split("-", 2)[0];
                             }
                         }
                         Intent deviceIntent = new Intent(mActivity,
@@ -599,12 +599,9 @@ public class JVDeviceSettingsReferenceFragment extends BaseFragment {
                                             }
                                             if (streamMap.get("Version") != null && !"".equalsIgnoreCase(streamMap.get("Version"))) {
                                                 String temp = streamMap.get("Version");
-                                                // Here a Version without '-' throws into the catch
-                                                // below. The field streamMap already holds the new
-                                                // map, but mInstance.streamMap is not updated and no
-                                                // screen opens.
-                                                version = temp.substring(0,
-                                                        temp.indexOf("-"));
+                                                // As in the click listener, the text before the
+                                                // first '-', or the whole Version without one.
+                                                version = temp.split("-", 2)[0];
                                             }
                                         }
                                         mInstance.streamMap = streamMap;
@@ -731,11 +728,12 @@ public class JVDeviceSettingsReferenceFragment extends BaseFragment {
                                         if (3 == extend_type) {
                                             // 按ID拆分用户列表，第一段不是用户信息
                                             String[] array = dataObj.getString("extend_msg")
-                                                    .replaceAll("ID", "+ID").split("\\+");
-                                            // Every "ID" becomes a piece boundary, so "hdrIDaIDb"
-                                            // splits into "hdr", "IDa" and "IDb". Index 0 is the
-                                            // text before the first "ID" and is skipped. An "ID"
-                                            // inside any other word also starts a new piece.
+                                                    .replaceAll("\\bID=", "+ID=").split("\\+");
+                                            // Every "ID=" that starts a word becomes a piece
+                                            // boundary, so "hdr;ID=a;ID=b" splits into "hdr;",
+                                            // "ID=a;" and "ID=b". Index 0 is the text before the
+                                            // first "ID=" and is skipped. An "ID" inside another
+                                            // word, as in "DESCRIPT=myID=1", starts no piece.
                                             for (int i = 1; i < array.length; i++) {
                                                 if (array[i] != null && !array[i].equals("")) {
                                                     HashMap<String, String> idomap = new HashMap<String, String>();
@@ -849,29 +847,26 @@ public class JVDeviceSettingsReferenceFragment extends BaseFragment {
                 switch (arg2) {
                     case 1:
                         isConnected = true;
-                        // arg2 == 1 is posted twice, so its branch in onHandler runs twice.
-                        fragHandler.sendMessage(fragHandler.obtainMessage(what, arg1, arg2, obj));
                         fragHandler.sendMessage(fragHandler.obtainMessage(what, arg1, arg2, obj));
                         break;
                     case 2:
                     case 4:
                     case 6:
                     case 7:
-                        // For 2, 4, 6 and 7, a spare copy is kept in connectMsg and posted ahead
-                        // of a later -3, so onHandler sees that state before the disconnect.
+                        // For 2, 4, 6 and 7, a spare copy is kept in connectMsg, and each later -3
+                        // posts a fresh copy of it first, so onHandler sees that state before the
+                        // disconnect.
                         connectMsg = fragHandler.obtainMessage(what, arg1, arg2, obj);
                         fragHandler.sendMessage(fragHandler.obtainMessage(what, arg1, arg2, obj));
                         break;
                     case -3:
                         isConnected = false;
                         if (connectMsg != null) {
-                            fragHandler.sendMessage(connectMsg);
+                            fragHandler.sendMessage(Message.obtain(connectMsg));
                         }
                         fragHandler.sendMessage(fragHandler.obtainMessage(what, arg1, arg2, obj));
                         break;
                     default:
-                        // Any other arg2 is also posted twice.
-                        fragHandler.sendMessage(fragHandler.obtainMessage(what, arg1, arg2, obj));
                         fragHandler.sendMessage(fragHandler.obtainMessage(what, arg1, arg2, obj));
                         break;
                 }

@@ -153,7 +153,7 @@ public class JVFindPassByEmailActivity extends BaseActivity {
                     } else if ("".equalsIgnoreCase(confirmNewPassET.getText().toString())) {
                         //请确认新密码
                         showTextToast(R.string.census_findpasswpordbyemail);
-                    } else if (newPassET.getText().toString().equalsIgnoreCase(confirmNewPassET.getText().toString()) == false) {
+                    } else if (newPassET.getText().toString().equals(confirmNewPassET.getText().toString()) == false) {
                         //两次输入的密码不一致
                         showTextToast(R.string.census_findpasswpordbyphone);
                         newPassET.setText("");

@@ -59,7 +59,7 @@ public class JVMallManageFragment extends BaseFragment implements
 		rightBtn.setVisibility(View.GONE);
 		leftBtn.setVisibility(View.GONE);
 
-		// The promotion page is added as soon as the view is built, while the shop page is only
+		// The promotion page is added when the view is first built, while the shop page is only
 		// created on the first tap of its tab.
 		onLoadFragment(mPromotionUrl);
 		// This shared static map is emptied every time this fragment's view is created.
@@ -78,6 +78,10 @@ public class JVMallManageFragment extends BaseFragment implements
 		// The child fragment manager ties the nested promotion and shop pages to this fragment's
 		// lifecycle.
 		fragmentManager = getChildFragmentManager();
+		// A view built again keeps the page that the child manager already holds.
+		if (fragmentManager.findFragmentById(R.id.promotionfragment) != null) {
+			return;
+		}
 		transaction = fragmentManager.beginTransaction();
 		promotionFragment = new PromotionFragment(url);
 		transaction.add(R.id.promotionfragment, promotionFragment);

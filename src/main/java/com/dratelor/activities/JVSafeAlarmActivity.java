@@ -347,6 +347,7 @@ public class JVSafeAlarmActivity extends BaseActivity {
 				showTextToast(R.string.str_operation_failed);
 			} else {
 				if (1 == device.getAlarmSwitch()) {
+					dismissDialog();
 					showTextToast(R.string.str_operation_failed);
 				} else if (device.getAlarmSwitch() == 0) {
 					dismissDialog();
@@ -482,6 +483,11 @@ public class JVSafeAlarmActivity extends BaseActivity {
 		if (deviceList.size() != 0) {
 			// deviceIndex must be a valid position; its default of -1 is not one.
 			device = deviceList.get(deviceIndex);
+		}
+		// With no cached device there is nothing to set, so the screen closes.
+		if (device == null) {
+			activityFinish();
+			return;
 		}
 		Cloudenable = device.getCloudEnabled();
 		
@@ -645,11 +651,12 @@ public class JVSafeAlarmActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed; back goes through activityFinish so the result is always set.
+		// Back goes through activityFinish so the result is always set; other keys go on.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			activityFinish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 
