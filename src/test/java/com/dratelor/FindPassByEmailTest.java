@@ -44,20 +44,20 @@ public class FindPassByEmailTest {
 
 	@Test
 	public void mailedCodeLetsTheUserSetANewPassword() throws Exception {
-		type(R.id.devmore, " bob ");
-		activity.findViewById(R.id.device_listView).performClick();
-		TestSupport.waitUntil(() -> activity.getString(R.string.voice_tips2).equals(toast()));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.manage_pagerer).getVisibility());
-		assertEquals("bob@mail.test", ((TextView) activity.findViewById(R.id.nomess)).getText().toString());
+		type(R.id.find_user_name, " bob ");
+		activity.findViewById(R.id.next_btn1).performClick();
+		TestSupport.waitUntil(() -> activity.getString(R.string.find_pass_mail_sent).equals(toast()));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.step2_layout).getVisibility());
+		assertEquals("bob@mail.test", ((TextView) activity.findViewById(R.id.find_user_email)).getText().toString());
 
-		type(R.id.head_img_flyt, JVACCOUNT.mailedCodes.get("bob"));
-		activity.findViewById(R.id.more_listView).performClick();
-		TestSupport.waitUntil(() -> activity.findViewById(R.id.devicelayout).getVisibility() == View.VISIBLE);
-		assertEquals("bob", ((TextView) activity.findViewById(R.id.refreshimg)).getText().toString());
+		type(R.id.ver_code, JVACCOUNT.mailedCodes.get("bob"));
+		activity.findViewById(R.id.next_btn2).performClick();
+		TestSupport.waitUntil(() -> activity.findViewById(R.id.step3_layout).getVisibility() == View.VISIBLE);
+		assertEquals("bob", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
 
-		type(R.id.refreshitext, "secret12");
-		type(R.id.text_title, "secret12");
-		activity.findViewById(R.id.text_cancel).performClick();
+		type(R.id.new_pass, "secret12");
+		type(R.id.confirm_new_pass, "secret12");
+		activity.findViewById(R.id.reset_pwd_btn).performClick();
 		TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent login = shadowOf(activity).getNextStartedActivity();
 		assertEquals(JVLoginActivity.class.getName(), login.getComponent().getClassName());
@@ -67,41 +67,41 @@ public class FindPassByEmailTest {
 
 	@Test
 	public void userNameStepRefusesEmptyUnknownAndMailless() throws Exception {
-		activity.findViewById(R.id.device_listView).performClick();
-		assertEquals(activity.getString(R.string.login_str_ipadress_format_err), toast());
+		activity.findViewById(R.id.next_btn1).performClick();
+		assertEquals(activity.getString(R.string.find_pass_user_name_empty), toast());
 
-		type(R.id.devmore, "nobody");
-		activity.findViewById(R.id.device_listView).performClick();
+		type(R.id.find_user_name, "nobody");
+		activity.findViewById(R.id.next_btn1).performClick();
 		TestSupport.waitUntil(() -> activity.getString(R.string.str_connect_error).equals(toast()));
 
-		type(R.id.devmore, "eve");
-		activity.findViewById(R.id.device_listView).performClick();
-		TestSupport.waitUntil(() -> activity.findViewById(R.id.devmore_hie).getVisibility() == View.VISIBLE);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.datalayout).getVisibility());
+		type(R.id.find_user_name, "eve");
+		activity.findViewById(R.id.next_btn1).performClick();
+		TestSupport.waitUntil(() -> activity.findViewById(R.id.find_tip).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.step1_layout).getVisibility());
 	}
 
 	@Test
 	public void wrongCodeStaysOnStepTwo() throws Exception {
-		type(R.id.devmore, "bob");
-		activity.findViewById(R.id.device_listView).performClick();
+		type(R.id.find_user_name, "bob");
+		activity.findViewById(R.id.next_btn1).performClick();
 		TestSupport.waitUntil(() -> JVACCOUNT.mailedCodes.containsKey("bob"));
-		type(R.id.head_img_flyt, "x");
-		activity.findViewById(R.id.more_listView).performClick();
-		TestSupport.waitUntil(() -> activity.getString(R.string.smart_conn_indicator_help).equals(toast()));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.manage_pagerer).getVisibility());
+		type(R.id.ver_code, "x");
+		activity.findViewById(R.id.next_btn2).performClick();
+		TestSupport.waitUntil(() -> activity.getString(R.string.find_pass_code_wrong).equals(toast()));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.step2_layout).getVisibility());
 		activity.findViewById(R.id.btn_left).performClick();
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.datalayout).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.step1_layout).getVisibility());
 	}
 
 	@Test
 	public void newPasswordChecks() {
-		String[][] cases = { { "", "", "census_devicemanage" }, { "secret12", "", "census_findpasswpordbyemail" },
-				{ "secret12", "secret13", "census_findpasswpordbyphone" }, { "12345", "12345", "census_media" },
-				{ "has space", "has space", "census_media" } };
+		String[][] cases = { { "", "", "find_pass_new_empty" }, { "secret12", "", "find_pass_confirm_empty" },
+				{ "secret12", "secret13", "find_pass_not_same" }, { "12345", "12345", "find_pass_format_err" },
+				{ "has space", "has space", "find_pass_format_err" } };
 		for (String[] c : cases) {
-			type(R.id.refreshitext, c[0]);
-			type(R.id.text_title, c[1]);
-			activity.findViewById(R.id.text_cancel).performClick();
+			type(R.id.new_pass, c[0]);
+			type(R.id.confirm_new_pass, c[1]);
+			activity.findViewById(R.id.reset_pwd_btn).performClick();
 			assertEquals(activity.getString(activity.getResources().getIdentifier(c[2], "string",
 					activity.getPackageName())), toast());
 		}

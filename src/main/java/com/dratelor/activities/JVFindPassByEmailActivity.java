@@ -58,14 +58,14 @@ public class JVFindPassByEmailActivity extends BaseActivity {
 
     @Override
     protected void initUi() {
-        setContentView(R.layout.fragment_devicemanage);
+        setContentView(R.layout.findpass_by_email_layout);
 
         // 左上角返回按钮
         leftBtn = (Button) findViewById(R.id.btn_left);
         // 网络弱提示
-        alarmnet = (RelativeLayout) findViewById(R.id.umeng_socialize_full_alert_dialog_item_icon);
+        alarmnet = (RelativeLayout) findViewById(R.id.alarmnet);
         // 账号出错提示
-        accountError = (TextView) findViewById(R.id.umeng_socialize_full_alert_dialog_item_status);
+        accountError = (TextView) findViewById(R.id.accounterror);
         // 右上角选择按钮
         rightBtn = (Button) findViewById(R.id.btn_right);
         rightBtn.setVisibility(View.GONE);
@@ -77,37 +77,37 @@ public class JVFindPassByEmailActivity extends BaseActivity {
 
         currentMenu.setText(R.string.cloudstore_service_des);
 
-        step1Layout = (LinearLayout) findViewById(R.id.datalayout);
+        step1Layout = (LinearLayout) findViewById(R.id.step1_layout);
         //输入用户名
-        findUserNameET = (EditText) findViewById(R.id.devmore);
+        findUserNameET = (EditText) findViewById(R.id.find_user_name);
         findUserNameET.addTextChangedListener(new EditChangedListener());
         //下一步按钮
-        nextBtn1 = (Button) findViewById(R.id.device_listView);
+        nextBtn1 = (Button) findViewById(R.id.next_btn1);
         nextBtn1.setOnClickListener(mOnClickListener);
-        tipTV = (TextView) findViewById(R.id.devmore_hie);
+        tipTV = (TextView) findViewById(R.id.find_tip);
         tipTV.setVisibility(View.INVISIBLE);
         proDialog = new ProgressDialog(this);
         proDialog.setCancelable(true);
-        proDialog.setMessage(getResources().getString(R.string.login_str_loginemail_notnull));
+        proDialog.setMessage(getResources().getString(R.string.find_pass_waiting));
 
-        step2Layout = (LinearLayout) findViewById(R.id.manage_pagerer);
+        step2Layout = (LinearLayout) findViewById(R.id.step2_layout);
         //邮箱账号
-        findUserEmailTV = (TextView) findViewById(R.id.nomess);
+        findUserEmailTV = (TextView) findViewById(R.id.find_user_email);
         //验证码
-        verCodeET = (EditText) findViewById(R.id.head_img_flyt);
+        verCodeET = (EditText) findViewById(R.id.ver_code);
         //下一步按钮
-        nextBtn2 = (Button) findViewById(R.id.more_listView);
+        nextBtn2 = (Button) findViewById(R.id.next_btn2);
         nextBtn2.setOnClickListener(mOnClickListener);
 
-        step3Layout = (LinearLayout) findViewById(R.id.devicelayout);
+        step3Layout = (LinearLayout) findViewById(R.id.step3_layout);
         //用户名
-        userName = (TextView) findViewById(R.id.refreshimg);
+        userName = (TextView) findViewById(R.id.user_name);
         //新密码
-        newPassET = (EditText) findViewById(R.id.refreshitext);
+        newPassET = (EditText) findViewById(R.id.new_pass);
         //确认密码
-        confirmNewPassET = (EditText) findViewById(R.id.text_title);
+        confirmNewPassET = (EditText) findViewById(R.id.confirm_new_pass);
         //重置密码按钮
-        resetPwdBtn = (Button) findViewById(R.id.text_cancel);
+        resetPwdBtn = (Button) findViewById(R.id.reset_pwd_btn);
         resetPwdBtn.setOnClickListener(mOnClickListener);
 
         layoutList.add(step1Layout);
@@ -130,37 +130,37 @@ public class JVFindPassByEmailActivity extends BaseActivity {
                     backMethod();
                     break;
                 //步骤1的下一步
-                case R.id.device_listView:
+                case R.id.next_btn1:
                     findUserNameStr = findUserNameET.getText().toString().trim();
                     if (findUserNameStr != null && !findUserNameStr.equals("")) {
                         CheckUserInfoTask checkUserInfoTask = new CheckUserInfoTask();
                         checkUserInfoTask.execute(findUserNameStr);
                     } else {
                         //请输入用户名
-                        showTextToast(R.string.login_str_ipadress_format_err);
+                        showTextToast(R.string.find_pass_user_name_empty);
                     }
                     break;
                 //步骤2的下一步
-                case R.id.more_listView:
+                case R.id.next_btn2:
                     CheckVeryCodeTask checkVeryCodeTask = new CheckVeryCodeTask();
                     checkVeryCodeTask.execute("", "", null);
                     break;
                 //重置密码
-                case R.id.text_cancel:
+                case R.id.reset_pwd_btn:
                     if ("".equalsIgnoreCase(newPassET.getText().toString())) {
                         //请输入新密码
-                        showTextToast(R.string.census_devicemanage);
+                        showTextToast(R.string.find_pass_new_empty);
                     } else if ("".equalsIgnoreCase(confirmNewPassET.getText().toString())) {
                         //请确认新密码
-                        showTextToast(R.string.census_findpasswpordbyemail);
+                        showTextToast(R.string.find_pass_confirm_empty);
                     } else if (newPassET.getText().toString().equals(confirmNewPassET.getText().toString()) == false) {
                         //两次输入的密码不一致
-                        showTextToast(R.string.census_findpasswpordbyphone);
+                        showTextToast(R.string.find_pass_not_same);
                         newPassET.setText("");
                         confirmNewPassET.setText("");
                     } else if (!AccountUtil.verifyPass(newPassET.getText().toString())) {
                         //密码格式不正确
-                        showTextToast(R.string.census_media);
+                        showTextToast(R.string.find_pass_format_err);
                     } else {
                         SetNewpwdTask setNewpwdTask = new SetNewpwdTask();
                         setNewpwdTask.execute("", "", null);
@@ -178,13 +178,13 @@ public class JVFindPassByEmailActivity extends BaseActivity {
 
                 switch (index) {
                     case 0:
-                        currentMenu.setText(R.string.login_str_nike_name_order);
+                        currentMenu.setText(R.string.find_pass_step1_title);
                         break;
                     case 1:
-                        currentMenu.setText(R.string.login_str_loginpass1_notnull);
+                        currentMenu.setText(R.string.find_pass_step2_title);
                         break;
                     case 2:
-                        currentMenu.setText(R.string.str_help9);
+                        currentMenu.setText(R.string.find_pass_step3_title);
                         break;
                 }
             } else {
@@ -239,7 +239,7 @@ public class JVFindPassByEmailActivity extends BaseActivity {
             }
             if (res == 0) {
                 MySharedPreference.putBoolean("REMEMBER", false);
-                showTextToast(R.string.str_help_five);
+                showTextToast(R.string.find_pass_reset_succ);
 
                 Intent intent = new Intent();
                 intent.setClass(JVFindPassByEmailActivity.this, JVLoginActivity.class);
@@ -248,7 +248,7 @@ public class JVFindPassByEmailActivity extends BaseActivity {
 
                 startActivity(intent);
             } else {
-                showTextToast(R.string.login_str_domain_format_err);
+                showTextToast(R.string.find_pass_reset_failed);
 
             }
         }
@@ -288,7 +288,7 @@ public class JVFindPassByEmailActivity extends BaseActivity {
             }
 
             if (updateResult != 0) {
-                showTextToast(R.string.smart_conn_indicator_help);
+                showTextToast(R.string.find_pass_code_wrong);
             } else {
                 currentStep++;
                 showLayoutAtIndex(currentStep);
@@ -332,9 +332,9 @@ public class JVFindPassByEmailActivity extends BaseActivity {
             }
 
             if (result == 0) {
-                showTextToast(R.string.voice_tips2);
+                showTextToast(R.string.find_pass_mail_sent);
             } else {
-                showTextToast(R.string.voice_tips1);
+                showTextToast(R.string.find_pass_mail_failed);
             }
         }
 
@@ -401,9 +401,9 @@ public class JVFindPassByEmailActivity extends BaseActivity {
                 Log.i("TAG", "获取到的手机号" + strPhone);
                 if (strMail.equals("") || strMail == null) {
                     if (1 == ConfigUtil.getServerLanguage()) {
-                        tipTV.setText(R.string.voice_tips_normal);
+                        tipTV.setText(R.string.find_pass_no_mail);
                     }else {
-                        tipTV.setText(R.string.waiting);
+                        tipTV.setText(R.string.find_pass_no_mail_tips);
                     }
 
                     tipTV.setVisibility(View.VISIBLE);
