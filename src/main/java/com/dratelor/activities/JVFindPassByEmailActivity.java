@@ -46,7 +46,7 @@ public class JVFindPassByEmailActivity extends BaseActivity {
     }
 
     @Override
-    public void onHandler(int where, int total, int progress, Object obj) {
+    public void onHandler(int what, int arg1, int arg2, Object obj) {
 
     }
 

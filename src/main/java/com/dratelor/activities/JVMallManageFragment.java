@@ -50,8 +50,8 @@ public class JVMallManageFragment extends BaseFragment implements
 		currentMenu.setText(R.string.mall);
 		rightBtn = (Button) view.findViewById(R.id.btn_right);
 
-		mPromotionView = (View) view.findViewById(R.id.promotion);
-		mCellphoneView = (View) view.findViewById(R.id.cellphone);
+		mPromotionView = view.findViewById(R.id.promotion);
+		mCellphoneView = view.findViewById(R.id.cellphone);
 		mPromotionFragment = (FrameLayout) view
 				.findViewById(R.id.promotionfragment);
 		mShopFragment = (FrameLayout) view.findViewById(R.id.shopfragment);
@@ -103,12 +103,12 @@ public class JVMallManageFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onNotify(int windowId, int viewId, int what, Object obj) {
+	public void onNotify(int what, int arg1, int arg2, Object obj) {
 
 	}
 
 	@Override
-	public void onHandler(int windowId, int what, int arg1, Object obj) {
+	public void onHandler(int what, int arg1, int arg2, Object obj) {
 
 	}
 

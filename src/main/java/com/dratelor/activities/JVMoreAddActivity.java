@@ -29,12 +29,12 @@ public class JVMoreAddActivity extends BaseActivity {
 	ListView mListView;
 
 	@Override
-	public void onNotify(int windowId, int viewId, int what, Object obj) {
+	public void onNotify(int what, int arg1, int arg2, Object obj) {
 
 	}
 
 	@Override
-	public void onHandler(int windowId, int what, int arg1, Object obj) {
+	public void onHandler(int what, int arg1, int arg2, Object obj) {
 
 	}
 
@@ -122,7 +122,7 @@ public class JVMoreAddActivity extends BaseActivity {
 				long id) {
 			// Rows are matched by their item flag rather than by position, because the IP row is
 			// optional.
-			if (((MoreFragmentBean) mDataList.get(position)).getItemFlag()
+			if (mDataList.get(position).getItemFlag()
 					.equals("ScanAdd")) {
 				StatService.trackCustomEvent(
 						JVMoreAddActivity.this,
@@ -138,7 +138,7 @@ public class JVMoreAddActivity extends BaseActivity {
 				mintent.putExtra("QR", true);
 				mintent.putExtra("FromMore", true);
 				startActivity(mintent);
-			} else if (((MoreFragmentBean) mDataList.get(position))
+			} else if (mDataList.get(position)
 					.getItemFlag().equals("IPAdd")) {
 				StatService.trackCustomEvent(
 						JVMoreAddActivity.this,
@@ -151,7 +151,7 @@ public class JVMoreAddActivity extends BaseActivity {
 						JVAddIpDeviceActivity.class);
 				mintent.putExtra("FromMore", true);
 				startActivity(mintent);
-			} else if (((MoreFragmentBean) mDataList.get(position))
+			} else if (mDataList.get(position)
 					.getItemFlag().equals("CloudSee")) {
 				StatService.trackCustomEvent(
 						JVMoreAddActivity.this,
@@ -165,7 +165,7 @@ public class JVMoreAddActivity extends BaseActivity {
 				mintent.putExtra("QR", false);
 				mintent.putExtra("FromMore", true);
 				startActivity(mintent);
-			} else if (((MoreFragmentBean) mDataList.get(position))
+			} else if (mDataList.get(position)
 					.getItemFlag().equals("LanAdd")) {
 				// LAN add opens no new screen. It records the choice in the shared status map and
 				// closes this screen.
