@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Shared set-up for the job tests: session input, server state and waiting for background work. */
+/** Shared set-up for the tests: session input, server state and waiting for background work. */
 public class TestSupport {
 
 	/** Runs the main looper until the condition holds (background tasks post back to it). */

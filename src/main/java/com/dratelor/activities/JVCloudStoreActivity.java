@@ -173,8 +173,7 @@ public class JVCloudStoreActivity extends BaseActivity {
 				createDialog("", true);
 				CloudSwitchTask cloudtask = new CloudSwitchTask();
 				// The three array slots stay null; doInBackground reads no parameters.
-				String str[] = new String[3];
-				cloudtask.execute(str);
+				cloudtask.execute(new String[3]);
 			}
 		} else
 			handler.sendMessage(handler.obtainMessage(what, arg1, arg2, obj));
@@ -528,8 +527,7 @@ public class JVCloudStoreActivity extends BaseActivity {
 
 	/*************************** 新增方法 结束 ********************************************/
 	@Override
-	public boolean onKeyDown(int keyCode,
-			android.view.KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			activityFinish();
 			return true;

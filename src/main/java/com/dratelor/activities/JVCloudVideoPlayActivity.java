@@ -143,13 +143,13 @@ public class JVCloudVideoPlayActivity extends BaseActivity {
 		}
 		// 保存上报文件大小的文本信息
 		case 196: {
-			String fileI = "";
+			String fileInfo = "";
 			// An empty or null payload skips the flow report.
 			if (null != obj && !"".equalsIgnoreCase(obj.toString())) {
-				fileI = obj.toString();
+				fileInfo = obj.toString();
 				JSONObject rObj;
 				try {
-					rObj = new JSONObject(fileI);
+					rObj = new JSONObject(fileInfo);
 					int flow = rObj.getInt("file_len");
 					// file_len is in bytes; ReportThread reports it in units of 1024, so 3145728
 					// becomes 3072 and 1023 becomes 0.
@@ -390,10 +390,8 @@ public class JVCloudVideoPlayActivity extends BaseActivity {
 			}
 			}
 
-			int _alarmtype = alarmSubType;
-
 			int ret = JVACCOUNT.ReportUserFlow(account, ystNum, channelNum,
-					flowType, _alarmtype, _flow);
+					flowType, alarmSubType, _flow);
 
 			// The report result goes back as arg1 of message 3, where 0 means success.
 			Message msg = handler.obtainMessage(3, ret, 0);

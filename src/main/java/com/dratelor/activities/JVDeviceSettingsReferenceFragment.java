@@ -443,10 +443,10 @@ public class JVDeviceSettingsReferenceFragment extends BaseFragment {
                 // the link is dropped.
                 case 104:// 连接超时
                     stopTimer();
-                    if (((BaseActivity) mActivity).proDialog != null
-                            && ((BaseActivity) mActivity).proDialog
+                    if (mActivity.proDialog != null
+                            && mActivity.proDialog
                             .isShowing()) {
-                        ((BaseActivity) mActivity).proDialog.dismiss();
+                        mActivity.proDialog.dismiss();
                     }
                     PlayUtil.disconnectDevice();
                     mActivity.showTextToast(R.string.connfailed_timeout);
@@ -555,7 +555,7 @@ public class JVDeviceSettingsReferenceFragment extends BaseFragment {
                             + ", " + obj);
                     switch (arg2) {
                         case 81:
-                            String allStr = (String) obj.toString();
+                            String allStr = obj.toString();
                             try {
                                 JSONObject dataObj = new JSONObject(allStr);
                                 switch (dataObj.getInt("flag")) {
@@ -736,16 +736,15 @@ public class JVDeviceSettingsReferenceFragment extends BaseFragment {
                                             // word, as in "DESCRIPT=myID=1", starts no piece.
                                             for (int i = 1; i < array.length; i++) {
                                                 if (array[i] != null && !array[i].equals("")) {
-                                                    HashMap<String, String> idomap = new HashMap<String, String>();
-                                                    idomap = ConfigUtil.genMsgMap(array[i]);
+                                                    HashMap<String, String> userMap = ConfigUtil.genMsgMap(array[i]);
                                                     // A missing or non-numeric POWER throws here, and
                                                     // the outer catch drops the rest of the list.
-                                                    int power = Integer.parseInt(idomap.get("POWER"));
-                                                    String descript = idomap.get("DESCRIPT");
+                                                    int power = Integer.parseInt(userMap.get("POWER"));
+                                                    String descript = userMap.get("DESCRIPT");
                                                     // Only the "admin" entry with bit value 4 set in
                                                     // POWER updates the device. Power 7 gives 7 & 4 = 4
                                                     // and passes; power 3 gives 0 and is ignored.
-                                                    if (idomap.get("ID").equals("admin") && 4 == (power & 4)) {
+                                                    if (userMap.get("ID").equals("admin") && 4 == (power & 4)) {
                                                         MyLog.e("power-", "" + power);
                                                         device.setAdmin(true);
                                                         device.setPower(power);

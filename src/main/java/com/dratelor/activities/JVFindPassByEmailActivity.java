@@ -364,8 +364,6 @@ public class JVFindPassByEmailActivity extends BaseActivity {
 
             account = arg0[0];
 
-            int result = -1;
-
             int ret = 256;
             strResonse = JVACCOUNT.GetMailPhoneNoSession(account);
             JSONObject resObject;
@@ -380,9 +378,7 @@ public class JVFindPassByEmailActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            result = ret;
-
-            return result;
+            return ret;
         }
 
         @Override

@@ -57,7 +57,7 @@ public class CloudStoreSettingAdapter extends BaseAdapter {
 		// Boolean.valueOf yields true only for "true" (any case). A missing LOCAL_LOGIN entry
 		// (null) or any other text gives false. This constructor leaves cloudstoreCount at 0 and
 		// device null.
-		this.mLocalFlag = Boolean.valueOf((String) mActivity.statusHashMap
+		this.mLocalFlag = Boolean.valueOf(mActivity.statusHashMap
 				.get("LOCAL_LOGIN"));
 	}
 

@@ -37,7 +37,6 @@ public class DeleteListAdapter extends BaseAdapter {
 
 	public void initDeleteListFromCache() {
 
-		mDevList = null;
 		// The checked flags live on the Device objects in this list. Every reload clears them and
 		// resets the count. If the cache returns null, the count is left as it was.
 		mDevList = CacheUtil.getDevList();
@@ -46,7 +45,6 @@ public class DeleteListAdapter extends BaseAdapter {
 			for (Device devItem : mDevList) {
 				devItem.setChecked(false);
 			}
-			mCheckedItemCount = 0;
 			mCheckedItemCount = 0;
 		}
 	}
@@ -105,8 +103,7 @@ public class DeleteListAdapter extends BaseAdapter {
 	public boolean isAllSelect() {
 		// Also true for an empty list, since a count of 0 equals a size of 0. Use hasSelected to
 		// tell "nothing to delete" apart.
-		return (mDevList != null && mCheckedItemCount == mDevList.size() ? true
-				: false);
+		return mDevList != null && mCheckedItemCount == mDevList.size();
 	}
 
 	/**

@@ -497,8 +497,7 @@ public class AsyncImageLoader {
 		while ((len = inStream.read(buffer)) != -1) {
 			outSteam.write(buffer, 0, len);
 		}
-		byte[] data = outSteam.toByteArray();
-		return data;
+		return outSteam.toByteArray();
 	}
 
 	/**
